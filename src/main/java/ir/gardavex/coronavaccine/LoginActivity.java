@@ -65,6 +65,14 @@ public class LoginActivity extends AppCompatActivity {
         setupViews();
 
         setOnClickViews();
+
+        // MainActivity's activation button starts this screen with the stored phone and password
+        if (getIntent().getExtras() != null) {
+            cvLoginBox.setVisibility(View.GONE);
+            FragmentBuyApp buyApp = new FragmentBuyApp();
+            buyApp.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.rel_LoginA_parent, buyApp).commit();
+        }
     }
 
 
@@ -180,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
                                         bundle.putString("uPass", userPassword);
 
                                         FragmentBuyApp buyApp = new FragmentBuyApp();
-                                        buyApp.getArguments(bundle);
+                                        buyApp.setArguments(bundle);
 
                                         transaction = getSupportFragmentManager().beginTransaction();
                                         transaction.replace(R.id.rel_LoginA_parent, buyApp);
@@ -277,7 +285,7 @@ public class LoginActivity extends AppCompatActivity {
                                         bundle.putString("uPass", userPassword);
 
                                         FragmentBuyApp buyApp = new FragmentBuyApp();
-                                        buyApp.getArguments(bundle);
+                                        buyApp.setArguments(bundle);
                                         transaction = getSupportFragmentManager().beginTransaction();
                                         transaction.replace(R.id.rel_LoginA_parent, buyApp);
                                         transaction.commit();

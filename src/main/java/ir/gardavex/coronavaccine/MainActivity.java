@@ -19,7 +19,6 @@ import com.ss.bottomnavigation.BottomNavigation;
 import com.ss.bottomnavigation.events.OnSelectedItemChangeListener;
 
 import ir.gardavex.coronavaccine.Adapters.NavigationAdapter;
-import ir.gardavex.coronavaccine.Fragments.FragmentBuyApp;
 import ir.gardavex.coronavaccine.Fragments.FragmentCommercials;
 import ir.gardavex.coronavaccine.Fragments.FragmentHome;
 import ir.gardavex.coronavaccine.Fragments.FragmentMore;
@@ -237,7 +236,8 @@ public class MainActivity extends AppCompatActivity {
 
                         // The credentials are read again from preferences when the button is
                         // tapped, so any values written since the check are used. This screen is
-                        // then closed and LoginActivity is started.
+                        // then closed and LoginActivity is started with them, where they open the
+                        // activation screen (FragmentBuyApp).
                         number.setOnClickListener(v -> {
 
                             dialog.dismiss();
@@ -247,14 +247,10 @@ public class MainActivity extends AppCompatActivity {
                             Bundle data=new Bundle();
                             data.putString("uPhone",uPhone);
                             data.putString("uPass",uPass);
-                            FragmentBuyApp fdarBuyApp=new FragmentBuyApp();
-                            fdarBuyApp.getArguments(data);
                             Intent intent=new Intent(MainActivity.this, LoginActivity.class);
+                            intent.putExtras(data);
                             startActivity(intent);
                             finish();
-                            transaction=getSupportFragmentManager().beginTransaction();
-                            transaction.replace(R.id.rel_LoginA_parent,fdarBuyApp);
-                            transaction.commit();
                         });
 
                     }else {

@@ -86,6 +86,11 @@ public class FragmentHome extends Fragment {
         setupViews();
         setOnClickViews();
 
+        // The QR scanner hands back the text it decoded, checked here like a typed link
+        getParentFragmentManager().setFragmentResultListener("barCode", this, (key, result) -> {
+            edtCheckLink.setText(result.getString("link"));
+            btnSubmitCheckLink.performClick();
+        });
 
         return view;
     }

@@ -1,0 +1,7 @@
+package ir.gardavex.coronavaccine.Models;
+
+/**
+ * An item of the profile screen's service list (FragmentProfile keeps a list of them).
+ */
+public class ProfileItemModel {
+}
