@@ -35,7 +35,6 @@ public abstract class AppIntro extends AppCompatActivity {
     private int permissionSlide;
     private boolean permissionRequired;
 
-    private boolean colorTransitionsEnabled;
     private int selectedIndicatorColor, unselectedIndicatorColor;
 
     private FrameLayout container;
@@ -92,7 +91,7 @@ public abstract class AppIntro extends AppCompatActivity {
     }
 
     protected boolean isColorTransitionsEnabled() {
-        return colorTransitionsEnabled;
+        return false;
     }
 
     protected void setBarColor(int color) {
