@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import backend.BackendServer;
 
 import com.google.gson.Gson;
@@ -123,5 +125,10 @@ public abstract class JobTest {
         login.findViewById(R.id.btn_login_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
+    }
+
+    public static FragmentActivity idle(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
