@@ -532,10 +532,9 @@ public class FragmentProfile extends Fragment {
         btnTakeTurnVac.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // This sheet's title and text are not set here, so it shows whatever they last
-                // held: the layout's own text on first use, or the text from whichever service was
-                // long-pressed before.
                 bsDialogHelpService.show();
+                txtTitleDialogHelpService.setText("آموزش نوبت گیری واکسن");
+                txtDescDialogHelpService.setText("این بخش برای گرفتن نوبت واکسن است");
                 // setOnClickListener replaces the previous listener, so setting it again on each
                 // long press leaves only one close handler.
                 btnCloseDialogHelpService.setOnClickListener(new View.OnClickListener() {
