@@ -142,6 +142,11 @@ public final class BackendServer {
         card.accepted = "1";
     }
 
+    /** What the maker does on publishing a version: it becomes the latest one checkVersionApp.php reports. */
+    public synchronized void publishVersion(String versionName) {
+        store.seed.latestVersion.put("versionName", versionName);
+    }
+
     /** Moves the server's clock forward (e.g. past an SMS code's lifetime). */
     public synchronized void advanceClock(long millis) {
         clockOffset += millis;

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +29,6 @@ public class NavigationAdapterTest extends JobTest {
         RecyclerView menu = idle(main).findViewById(R.id.rv_main_navigation_listMenu);
         menu.findViewHolderForAdapterPosition(id - 1).itemView.performClick();
         idle(main);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     @Test
@@ -75,8 +67,7 @@ public class NavigationAdapterTest extends JobTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void updateCheckNewerSameOrNoServerAndReinstallHelp() throws Exception {
+    public void updateCheckNewerSameOrNoServerAndReinstallHelp() {
         MainActivity main = loggedIn("09122220002", "secret2");
         tap(main, 4);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,8 +81,7 @@ public class NavigationAdapterTest extends JobTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogUpdateApp_Education__btnClose));
 
         // the maker has published nothing newer than the installed 2.0.0
-        ((Map<String, String>) field(field(field(server, "store"), "seed"), "latestVersion"))
-                .put("versionName", "2.0.0");
+        server.publishVersion("2.0.0");
         tap(main, 4);
         waitFor(() -> version.getText().toString().equals(" نسخه شماره : 2.0.0"));
         dialog.findViewById(R.id.tv_dialogUpdateApp_DownloadNewVersion).performClick();
