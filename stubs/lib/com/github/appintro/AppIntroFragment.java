@@ -40,25 +40,24 @@ public class AppIntroFragment extends Fragment {
         root.setGravity(Gravity.CENTER);
         root.setBackgroundColor(args.getInt("backgroundColor"));
 
-        TextView title = new TextView(getContext());
-        title.setText(args.getCharSequence("title"));
-        title.setTextColor(args.getInt("titleColor"));
-        title.setTextSize(24);
-        title.setGravity(Gravity.CENTER);
-
         ImageView image = new ImageView(getContext());
         image.setImageResource(args.getInt("image"));
-
-        TextView description = new TextView(getContext());
-        description.setText(args.getCharSequence("description"));
-        description.setTextColor(args.getInt("descriptionColor"));
-        description.setTextSize(16);
-        description.setGravity(Gravity.CENTER);
+        TextView description = text(args, "description", 16);
         description.setPadding(48, 48, 48, 48);
 
-        root.addView(title);
+        root.addView(text(args, "title", 24));
         root.addView(image);
         root.addView(description);
         return root;
+    }
+
+    /** The slide's text under the key, in the colour under key + "Color". */
+    private TextView text(Bundle args, String key, float size) {
+        TextView view = new TextView(getContext());
+        view.setText(args.getCharSequence(key));
+        view.setTextColor(args.getInt(key + "Color"));
+        view.setTextSize(size);
+        view.setGravity(Gravity.CENTER);
+        return view;
     }
 }

@@ -63,8 +63,9 @@ public class FragmentBuyApp extends Fragment {
                 // The page's HTML comes back as a JSON string value
                 wvPayment.evaluateJavascript("document.getElementsByTagName('html')[0].innerHTML", html -> {
                     String page = new Gson().fromJson(html, String.class);
-                    if (page != null && Html.fromHtml(page).toString().contains("RefID")) {
-                        sendPayInfo(Html.fromHtml(page).toString());
+                    String text = page == null ? "" : Html.fromHtml(page).toString();
+                    if (text.contains("RefID")) {
+                        sendPayInfo(text);
                     }
                 });
             }
