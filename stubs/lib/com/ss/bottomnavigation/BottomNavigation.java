@@ -49,7 +49,7 @@ public class BottomNavigation extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View tab = getChildAt(i);
             tab.setSelected(i == position);
-            tab.setAlpha(i == position ? 1f : 0.6f);
+            tab.setAlpha(i == position ? 1f : 0.4f);
         }
         if (changed && listener != null) {
             listener.onSelectedItemChanged(getChildAt(position).getId());
