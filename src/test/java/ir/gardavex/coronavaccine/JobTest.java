@@ -25,7 +25,6 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the job tests share: the backend stand-in, which the app's base URL setting points at,
@@ -111,8 +110,7 @@ public abstract class JobTest {
      * was told is paid, then logs in. Returns the MainActivity the login opened.
      */
     protected MainActivity loggedIn(String phone, String password) {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fillLogin(login, phone, password);
         ((CheckBox) login.findViewById(R.id.chb_login_ruleApp)).setChecked(true);
         login.findViewById(R.id.btn_login_register).performClick();
