@@ -105,6 +105,7 @@ public class FragmentCommercialsTest extends JobTest {
         main.findViewById(R.id.iv_toolbar_vacCard).performClick();
         Dialog contact = ShadowDialog.getLatestDialog();
         assertTrue(contact.isShowing());
+        assertTrue(shows(contact, "support@vendor.example"));
         contact.findViewById(R.id.btn_dialogCom_btnCloseDialogCom).performClick();
         assertFalse(contact.isShowing());
     }

@@ -122,10 +122,13 @@ public class FragmentHomeTest extends JobTest {
         int[][] helps = {{R.id.iv_toolbar_vacCard, R.id.btn_dialogHelpHelpGuideUser_btnClose},
                 {R.id.tv_relCheckLink_help, R.id.btn_dialogHelpValidationCard_btnClose},
                 {R.id.tv_relCheckBarCode_help, R.id.btn_dialogHelpBarCodeValidationCard_btnClose}};
-        for (int[] help : helps) {
+        String[] helpTexts = {"دکمه دوربین", "https://vaccinecard.salamat.gov.ir/", "مجوز دسترسی به دوربین"};
+        for (int i = 0; i < helps.length; i++) {
+            int[] help = helps[i];
             main.findViewById(help[0]).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            assertTrue(shows(dialog, helpTexts[i]));
             dialog.findViewById(help[1]).performClick();
             assertFalse(dialog.isShowing());
         }

@@ -55,6 +55,7 @@ public class FragmentMoreTest extends JobTest {
         main.findViewById(R.id.iv_toolbar_vacCard).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
+        assertTrue(shows(help, "متن کامل آن"));
         help.findViewById(R.id.btn_dialogNewsHelpUser_btnClose).performClick();
         assertFalse(help.isShowing());
     }

@@ -94,6 +94,7 @@ public class FragmentProfileTest extends JobTest {
         View notice = add.findViewById(R.id.tv_dialogDigitalCard_guide);
         add.findViewById(R.id.tv_dialogDigitalCard_openOption).performClick();
         assertEquals(View.VISIBLE, notice.getVisibility());
+        assertTrue(shows(add, "پس از تایید پشتیبانی"));
         assertEquals(View.GONE, add.findViewById(R.id.tv_dialogDigitalCard_openOption).getVisibility());
         add.findViewById(R.id.tv_dialogDigitalCard_closeOption).performClick();
         assertEquals(View.GONE, notice.getVisibility());
@@ -134,6 +135,7 @@ public class FragmentProfileTest extends JobTest {
     public void educationServicesHelpAndSnackbar() {
         profile();
         Dialog education = open(R.id.iv_profile_education_CreateCardVac);
+        assertTrue(shows(education, "لینک کارت واکسن"));
         education.findViewById(R.id.btn_dialogSocialBox_btnCloseDialogSocialBox).performClick();
         assertFalse(education.isShowing());
 

@@ -89,6 +89,7 @@ public class FragmentSearchTest extends JobTest {
         main.findViewById(R.id.iv_toolbar_vacCard).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
+        assertTrue(shows(help, "ابتدا کد امنیتی کارت"));
         help.findViewById(R.id.btn_fragmentSearch_dialogSearchHelpGuideUser_btnClose).performClick();
         assertFalse(help.isShowing());
     }

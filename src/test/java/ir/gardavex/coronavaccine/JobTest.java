@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -84,6 +85,12 @@ public abstract class JobTest {
 
     public static <T extends View> T withText(View root, String text) {
         return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Whether the showing dialog has a visible text that holds part. */
+    public static boolean shows(Dialog dialog, String part) {
+        return find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().contains(part)) != null;
     }
 
     /** Plays a page of the WebView finishing with the given text, as the payment page would. */

@@ -135,6 +135,7 @@ public class LoginActivityTest extends JobTest {
         login.findViewById(R.id.tv_login_btnRuleApp).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "شماره همراه 11 رقمی"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package ir.gardavex.coronavaccine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -45,6 +46,7 @@ public class NavigationAdapterTest extends JobTest {
         waitFor(() -> noResult.getVisibility() == View.VISIBLE);
 
         tap(main, 3);
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "اپلیکیشن خدمات واکسیناسیون کرونا"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogAboutApp_btnWebSite).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -79,6 +81,7 @@ public class NavigationAdapterTest extends JobTest {
 
         dialog.findViewById(R.id.btn_dialogHelpApp_btnNoteForInstall).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogUpdateApp_Education__btnClose));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "روی نسخه نصب شده نصب شود"));
 
         // the maker has published nothing newer than the installed 2.0.0
         server.publishVersion("2.0.0");

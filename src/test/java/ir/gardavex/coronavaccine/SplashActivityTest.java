@@ -54,6 +54,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(JobTest.shows(dialog, "امکانات نسخه 2.0.0"));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         dialog.findViewById(R.id.btn_dialogFeaturesNewVersion_btnJustClose).performClick();
