@@ -114,6 +114,13 @@ public class FragmentHomeTest extends JobTest {
         assertEquals(main.getColor(R.color.pink_100), ((ColorDrawable) status.getBackground()).getColor());
         sheet.findViewById(R.id.btn_dialogResultValidationDigitalCardVac_btnClose).performClick();
 
+        // a valid link after that: the valid text again, off pink
+        check(main, CARD);
+        assertEquals(sheet, resultSheet());
+        assertEquals("کارت معتبر است", status.getText().toString());
+        assertNull(status.getBackground());
+        sheet.findViewById(R.id.btn_dialogResultValidationDigitalCardVac_btnClose).performClick();
+
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         check(main, CARD);
         assertNotNull(withText(root, "لطفاً اینترنت خود را روشن کنید"));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ir.gardavex.coronavaccine.Models.DigitalCardVaccineModel;
 import ir.gardavex.coronavaccine.Retrofit.ApiClient;
 import ir.gardavex.coronavaccine.Retrofit.ApiService;
 
@@ -100,11 +101,13 @@ public class FragmentProfileTest extends JobTest {
         assertEquals(View.GONE, notice.getVisibility());
 
         View send = add.findViewById(R.id.btn_dialogDigitalCard_btnSend);
+        set(add, R.id.edt_dialogDigitalCard_fullyName, "Reza");
+        set(add, R.id.edt_dialogDigitalCard_imgCardLink, "https://card/2");
+        set(add, R.id.edt_dialogDigitalCard_nationalCode, "50001");
         send.performClick();
         assertEquals("این کد ملی معتبر نیست", error(add, R.id.edt_dialogDigitalCard_nationalCode));
-        set(add, R.id.edt_dialogDigitalCard_fullyName, "Reza");
+
         set(add, R.id.edt_dialogDigitalCard_nationalCode, "5000000001");
-        set(add, R.id.edt_dialogDigitalCard_imgCardLink, "https://card/2");
         send.performClick();
         toasted("برای این کد ملی قبلاً کارت ثبت شده است");
         assertTrue(add.isShowing());
@@ -117,6 +120,11 @@ public class FragmentProfileTest extends JobTest {
         assertEquals("1", pay.getStringExtra("URL"));
         assertEquals("5000000002", pay.getStringExtra("Index"));
         assertFalse(add.isShowing());
+        // the short national code was never sent
+        for (DigitalCardVaccineModel card : ApiClient.getClient().create(ApiService.class)
+                .getListCardVaccineDigitalInApp(PHONE, PASS).execute().body()) {
+            assertTrue(card.getUserNationalCode().length() >= 10);
+        }
     }
 
     @Test

@@ -254,8 +254,11 @@ public class FragmentHome extends Fragment {
                                     if (resultValidationLink.equals("حله")) {
                                         bsDialogResultValidationCardByCheckLink.show();
                                         // Both branches load the entered link into the web view;
-                                        // only the else branch also shows the server text.
+                                        // the sheet is reused, so this one puts back the valid
+                                        // text and its plain background after a pink reply.
                                         setWebViews(userLinkDigitalCardVaccineCheckLink);
+                                        txtTestWeb.setText("کارت معتبر است");
+                                        txtTestWeb.setBackground(null);
 
                                         Button btnClose = bsDialogResultValidationCardByCheckLink.findViewById(R.id.btn_dialogResultValidationDigitalCardVac_btnClose);
                                         btnClose.setOnClickListener(new View.OnClickListener() {

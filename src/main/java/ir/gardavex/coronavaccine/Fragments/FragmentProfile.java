@@ -240,9 +240,9 @@ public class FragmentProfile extends Fragment {
                 btnSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // All three fields must be non-empty before the request is sent. No length
-                        // check is applied to the national code on this path.
-                        if (!edtUserName.getText().toString().isEmpty() && !edtUserNationalCode.getText().toString().isEmpty()
+                        // All three fields must be non-empty, and the national code 10 characters
+                        // or more, before the request is sent.
+                        if (!edtUserName.getText().toString().isEmpty() && !(edtUserNationalCode.getText().length() < 10)
                                 && !edtUserImgCardUrl.getText().toString().isEmpty()) {
                             uFNameCVD = edtUserName.getText().toString();
                             uNationalCodeCVD = edtUserNationalCode.getText().toString();
@@ -256,9 +256,8 @@ public class FragmentProfile extends Fragment {
                             edtUserNationalCode.setError("لطفاً کد ملی خود را وارد کنید");
                             edtUserImgCardUrl.setError("لطفاً لینک کارت واکسن دیجیتال پیامک شده به شماره موبایلتان را وارد کنید");
 
-                            // This check runs only inside the else branch, so it fires only when
-                            // some field is empty. It replaces the generic national code error
-                            // with the invalid-code message for codes shorter than 10 characters.
+                            // It replaces the generic national code error with the invalid-code
+                            // message for codes shorter than 10 characters.
                             if (edtUserNationalCode.getText().length() < 10)
                                 edtUserNationalCode.setError("این کد ملی معتبر نیست");
                         }
