@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: the commercials tab filled from the seed's "pic", "vip" and "video" lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +100,6 @@ public class FragmentCommercialsTest extends JobTest {
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_play_blue_24, shadowOf(button.getDrawable()).getCreatedFromResId());
 
-        main.findViewById(R.id.iv_toolbar_vacCard).performClick();
-        Dialog contact = ShadowDialog.getLatestDialog();
-        assertTrue(contact.isShowing());
-        assertTrue(shows(contact, "support@vendor.example"));
-        contact.findViewById(R.id.btn_dialogCom_btnCloseDialogCom).performClick();
-        assertFalse(contact.isShowing());
+        sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "support@vendor.example", R.id.btn_dialogCom_btnCloseDialogCom);
     }
 }

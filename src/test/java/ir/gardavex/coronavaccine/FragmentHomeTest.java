@@ -126,19 +126,10 @@ public class FragmentHomeTest extends JobTest {
         assertNotNull(withText(root, "لطفاً اینترنت خود را روشن کنید"));
         assertNull(sheet());
 
-        int[][] helps = {{R.id.iv_toolbar_vacCard, R.id.btn_dialogHelpHelpGuideUser_btnClose},
-                {R.id.tv_relCheckLink_help, R.id.btn_dialogHelpValidationCard_btnClose},
-                {R.id.tv_relCheckBarCode_help, R.id.btn_dialogHelpBarCodeValidationCard_btnClose}};
-        String[] helpTexts = {"دکمه دوربین", "https://vaccinecard.salamat.gov.ir/", "مجوز دسترسی به دوربین"};
-        for (int i = 0; i < helps.length; i++) {
-            int[] help = helps[i];
-            main.findViewById(help[0]).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertTrue(shows(dialog, helpTexts[i]));
-            dialog.findViewById(help[1]).performClick();
-            assertFalse(dialog.isShowing());
-        }
+        sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "دکمه دوربین", R.id.btn_dialogHelpHelpGuideUser_btnClose);
+        sheetShowsAndCloses(main, R.id.tv_relCheckLink_help, SITE, R.id.btn_dialogHelpValidationCard_btnClose);
+        sheetShowsAndCloses(main, R.id.tv_relCheckBarCode_help, "مجوز دسترسی به دوربین",
+                R.id.btn_dialogHelpBarCodeValidationCard_btnClose);
     }
 
     private static void scan(MainActivity main, String text) {

@@ -2,9 +2,7 @@ package ir.gardavex.coronavaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,11 +50,6 @@ public class FragmentMoreTest extends JobTest {
         assertEquals(1, in(news, 1, R.id.tv_rvNews_descItem).getMaxLines());
         assertEquals(View.GONE, in(news, 1, R.id.tv_rvNews_dateItem).getVisibility());
 
-        main.findViewById(R.id.iv_toolbar_vacCard).performClick();
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help.isShowing());
-        assertTrue(shows(help, "متن کامل آن"));
-        help.findViewById(R.id.btn_dialogNewsHelpUser_btnClose).performClick();
-        assertFalse(help.isShowing());
+        sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "متن کامل آن", R.id.btn_dialogNewsHelpUser_btnClose);
     }
 }

@@ -142,10 +142,8 @@ public class FragmentProfileTest extends JobTest {
     @Test
     public void educationServicesHelpAndSnackbar() {
         profile();
-        Dialog education = open(R.id.iv_profile_education_CreateCardVac);
-        assertTrue(shows(education, "لینک کارت واکسن"));
-        education.findViewById(R.id.btn_dialogSocialBox_btnCloseDialogSocialBox).performClick();
-        assertFalse(education.isShowing());
+        sheetShowsAndCloses(main, R.id.iv_profile_education_CreateCardVac, "لینک کارت واکسن",
+                R.id.btn_dialogSocialBox_btnCloseDialogSocialBox);
 
         int[] rows = {R.id.rel_rvItem_main, R.id.rel_rvItem_main2, R.id.rel_rvItem_main3,
                 R.id.rel_rvItem_main4, R.id.rel_rvItem_main5, R.id.rel_rvItem_main6};

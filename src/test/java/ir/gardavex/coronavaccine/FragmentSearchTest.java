@@ -2,7 +2,6 @@ package ir.gardavex.coronavaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -86,12 +85,8 @@ public class FragmentSearchTest extends JobTest {
         toasted("کارت این کد ملی در انتظار تایید پشتیبانی است");
         assertEquals(View.GONE, result.getVisibility());
 
-        main.findViewById(R.id.iv_toolbar_vacCard).performClick();
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help.isShowing());
-        assertTrue(shows(help, "ابتدا کد امنیتی کارت"));
-        help.findViewById(R.id.btn_fragmentSearch_dialogSearchHelpGuideUser_btnClose).performClick();
-        assertFalse(help.isShowing());
+        sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "ابتدا کد امنیتی کارت",
+                R.id.btn_fragmentSearch_dialogSearchHelpGuideUser_btnClose);
     }
 
     @Test

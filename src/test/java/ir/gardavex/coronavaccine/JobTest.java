@@ -1,5 +1,7 @@
 package ir.gardavex.coronavaccine;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the job tests share: the backend stand-in, which the app's base URL setting points at,
@@ -91,6 +94,16 @@ public abstract class JobTest {
     public static boolean shows(Dialog dialog, String part) {
         return find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
                 && ((TextView) v).getText().toString().contains(part)) != null;
+    }
+
+    /** Opens a sheet with the view openId, checks that it shows the text, and closes it with closeId. */
+    public static void sheetShowsAndCloses(Activity activity, int openId, String text, int closeId) {
+        activity.findViewById(openId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog, text));
+        dialog.findViewById(closeId).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     /** Plays a page of the WebView finishing with the given text, as the payment page would. */
