@@ -2,6 +2,7 @@ package ir.gardavex.coronavaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +103,22 @@ public class FragmentCommercialsTest extends JobTest {
         assertEquals(R.drawable.ic_play_blue_24, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "support@vendor.example", R.id.btn_dialogCom_btnCloseDialogCom);
+    }
+
+    @Test
+    public void anErrorStatusAndFailuresAfterRotationLeaveTheListsEmpty() {
+        MainActivity main = loggedIn("09120000015", "secret15");
+        errorStatus(true);
+        main.findViewById(R.id.tab_commercials).performClick();
+        RecyclerView vip = idle(main).findViewById(R.id.rv_commercials_comVipItemRecycler);
+        toastHas("HTTP 404");
+        assertNull(vip.getAdapter());
+
+        errorStatus(false);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        rotateBeforeReplies(again, () -> {
+            again.findViewById(R.id.tab_commercials).performClick();
+            idle(again);
+        }, true);
     }
 }

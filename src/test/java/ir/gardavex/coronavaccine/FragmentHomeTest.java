@@ -132,6 +132,23 @@ public class FragmentHomeTest extends JobTest {
                 R.id.btn_dialogHelpBarCodeValidationCard_btnClose);
     }
 
+    @Test
+    public void anotherHostAnErrorStatusAndAReplyAfterRotationOpenNoCard() {
+        MainActivity main = loggedIn(PHONE, PASS);
+        // the card site's address inside a link to another host does not make it a card link
+        check(main, "https://example.com/?next=" + CARD);
+        assertNotNull(withText(main.getWindow().getDecorView(), INVALID));
+        assertNull(sheet());
+
+        errorStatus(true);
+        check(main, CARD);
+        toastHas("HTTP 404");
+        assertNull(sheet());
+
+        errorStatus(false);
+        rotateBeforeReplies(main, () -> check(main, SITE + "c/2"), false);
+    }
+
     private static void scan(MainActivity main, String text) {
         main.findViewById(R.id.iv_relCheckBarCode_imgQR).performClick();
         Fragment scanner = shown(main);

@@ -2,6 +2,7 @@ package ir.gardavex.coronavaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -51,5 +52,16 @@ public class FragmentMoreTest extends JobTest {
         assertEquals(View.GONE, in(news, 1, R.id.tv_rvNews_dateItem).getVisibility());
 
         sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "متن کامل آن", R.id.btn_dialogNewsHelpUser_btnClose);
+    }
+
+    @Test
+    public void anErrorStatusIsToastedAndClosesTheWaitDialog() {
+        MainActivity main = loggedIn("09120000017", "secret17");
+        errorStatus(true);
+        main.findViewById(R.id.tab_more).performClick();
+        RecyclerView news = idle(main).findViewById(R.id.rv_more_news);
+        toastHas("HTTP 404");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(news.getAdapter());
     }
 }

@@ -3,6 +3,7 @@ package ir.gardavex.coronavaccine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +23,11 @@ import ir.gardavex.coronavaccine.Models.DigitalCardVaccineModel;
 import ir.gardavex.coronavaccine.Retrofit.ApiClient;
 import ir.gardavex.coronavaccine.Retrofit.ApiService;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +64,15 @@ public class FragmentProfileTest extends JobTest {
 
     private static void toasted(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Presses the view as long as a long press takes, then lifts the finger. */
+    private static void pressAndHold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -128,6 +145,23 @@ public class FragmentProfileTest extends JobTest {
     }
 
     @Test
+    public void editAndAddCardRepliesAfterRotationAreLeftOut() {
+        profile();
+        Dialog edit = open(R.id.ibtn_profile_btnEditAccount);
+        set(edit, R.id.edt_dialogEdit_fullyName, "Sara Ahmadi");
+        set(edit, R.id.edt_dialogEdit_nationalCode, "1234567890");
+        rotateBeforeReplies(main, () -> edit.findViewById(R.id.btn_dialogEdit_btnSend).performClick(), false);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        profile();
+        Dialog add = open(R.id.iv_toolbar_vacCard);
+        set(add, R.id.edt_dialogDigitalCard_fullyName, "Reza");
+        set(add, R.id.edt_dialogDigitalCard_imgCardLink, "https://card/3");
+        set(add, R.id.edt_dialogDigitalCard_nationalCode, "5000000003");
+        rotateBeforeReplies(main, () -> add.findViewById(R.id.btn_dialogDigitalCard_btnSend).performClick(), false);
+    }
+
+    @Test
     public void logOutClearsTheAccount() {
         profile();
         Dialog exit = open(R.id.ibtn_profile_btnExitAccount);
@@ -160,7 +194,9 @@ public class FragmentProfileTest extends JobTest {
             assertEquals(ServiceActivity.class.getName(), service.getComponent().getClassName());
             assertEquals(urls[i], service.getStringExtra("URL"));
 
-            main.findViewById(rows[i]).performLongClick();
+            // the long press shows the help and does not also open the service when the finger lifts
+            pressAndHold(main.findViewById(rows[i]));
+            assertNull(shadowOf(main).getNextStartedActivity());
             Dialog sheet = ShadowDialog.getLatestDialog();
             assertEquals(help[i], ((TextView) sheet.findViewById(R.id.tv_dialogProfileHelpService_title)).getText());
             sheet.findViewById(R.id.btn_dialogProfileHelpService_btnClose).performClick();

@@ -118,4 +118,31 @@ public class FragmentSearchTest extends JobTest {
         assertFalse(sheet.isShowing());
         assertEquals("", code.getText().toString());
     }
+
+    @Test
+    public void errorStatusesAndAFailureAfterRotationShowNoCard() throws Exception {
+        card("4000000002", "504", true);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        DigitalCardVaccineModel c = api.getListCardVaccineDigitalInApp(PHONE, PASS).execute().body().get(0);
+        api.changeSecurityStatusDigitalCardVaccine(c.getUserId(), PHONE, c.getId(), "4000000002", "submit", "1", "12345").execute();
+
+        errorStatus(true);
+        View result = search("4000000002");
+        toastHas("HTTP 404");
+        assertEquals(View.GONE, result.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the security code sheet, then an error status for the code
+        errorStatus(false);
+        search("4000000002");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialogGetSecurityCode_edtGetCode) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.edt_dialogGetSecurityCode_edtGetCode)).setText("12345");
+        errorStatus(true);
+        sheet.findViewById(R.id.btn_dialogGetSecurityCode_btnSend).performClick();
+        toasted("کد امنیتی اشتباه است");
+        assertEquals(View.GONE, result.getVisibility());
+
+        rotateBeforeReplies(main, () -> search("4000000002"), true);
+    }
 }

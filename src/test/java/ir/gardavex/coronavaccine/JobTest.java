@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the job tests share: the backend stand-in, which the app's base URL setting points at,
@@ -48,6 +49,36 @@ public abstract class JobTest {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /**
+     * Points the app at a path the stand-in has no script under, so that every reply is an error
+     * status (404) with no body, or back at the stand-in's scripts.
+     */
+    protected void errorStatus(boolean on) {
+        System.setProperty("coronavaccine.baseUrl", server.baseUrl() + (on ? "gone/" : ""));
+    }
+
+    /**
+     * Does the user's step while the stand-in holds back its replies, rotates the screen (the
+     * activity is made anew), then lets the replies reach the screen left behind, or with fail
+     * stops the stand-in so that the requests fail.
+     */
+    protected void rotateBeforeReplies(Activity activity, Runnable step, boolean fail) {
+        synchronized (server) {
+            step.run();
+            activity.recreate();
+            if (fail) {
+                server.stop();
+            }
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for a toast that holds part. */
+    public static void toastHas(String part) {
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

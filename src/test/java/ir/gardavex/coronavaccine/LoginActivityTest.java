@@ -61,7 +61,11 @@ public class LoginActivityTest extends JobTest {
     @Test
     public void registerOpensTheActivationScreen() {
         register(PHONE, PASS, true);
-        buyApp();
+        View page = buyApp().getView();
+        // the reply to a payment made just before the screen was rotated is left out
+        server.billing.markPaid("4712");
+        rotateBeforeReplies(login, () -> finishPage(page.findViewById(R.id.wv_buyApp_payment), "پرداخت موفق RefID: 4712"), false);
+        assertTrue(server.isActive(PHONE));
     }
 
     @Test

@@ -76,6 +76,10 @@ public class FragmentBuyApp extends Fragment {
         ApiClient.getClient().create(ApiService.class).SendPayInfo(uPhone, uPass, refId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply that comes after the screen is gone has nothing to show on.
+                if (getContext() == null) {
+                    return;
+                }
                 String result = null;
                 try {
                     if (response.body() != null)
@@ -94,6 +98,9 @@ public class FragmentBuyApp extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "" + t.toString(), Toast.LENGTH_SHORT).show();
             }
         });

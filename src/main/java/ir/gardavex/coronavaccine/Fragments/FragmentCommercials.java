@@ -33,6 +33,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -142,6 +143,15 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
         call.enqueue(new Callback<List<CommercialsModel>>() {
             @Override
             public void onResponse(Call<List<CommercialsModel>> call, Response<List<CommercialsModel>> response) {
+                // A reply that comes after the screen is gone has nothing to show on, and an error
+                // status has no list; it is handled as a failure.
+                if (getContext() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Replaces the list created in setupViews with the server's list.
                 picModels = response.body();
                 for (int i = 0; i < picModels.size(); i++) {
@@ -183,6 +193,13 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
         call.enqueue(new Callback<List<CommercialsModel>>() {
             @Override
             public void onResponse(Call<List<CommercialsModel>> call, Response<List<CommercialsModel>> response) {
+                if (getContext() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 vipModels = response.body();
                 // A new adapter is attached only once data arrives, so the grid is empty until
                 // then.
@@ -191,6 +208,9 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
 
             @Override
             public void onFailure(Call<List<CommercialsModel>> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Shows the throwable's text to the user.
                 Toast.makeText(getContext(), "" + t.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -206,12 +226,22 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
         call.enqueue(new Callback<List<CommercialsModel>>() {
             @Override
             public void onResponse(Call<List<CommercialsModel>> call, Response<List<CommercialsModel>> response) {
+                if (getContext() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 videoModels = response.body();
                 rvVideoCom.setAdapter(new CommercialsRecyclerVideoAdapter(getContext(), videoModels));
             }
 
             @Override
             public void onFailure(Call<List<CommercialsModel>> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "" + t.toString(), Toast.LENGTH_SHORT).show();
             }
         });

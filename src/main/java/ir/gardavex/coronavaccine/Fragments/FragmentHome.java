@@ -45,6 +45,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class FragmentHome extends Fragment {
@@ -206,9 +207,10 @@ public class FragmentHome extends Fragment {
                     edtCheckLink.setError("این مغادیر قابل قبول نیست");
                 }
                 else {
-                    // Input is accepted only if it contains the fixed card-site address anywhere
-                    // in the text; anything else gets the invalid-input snackbar.
-                    if (userLinkDigitalCardVaccineCheckLink.contains("https://vaccinecard.salamat.gov.ir/")) {
+                    // Input is accepted only if it starts with the fixed card-site address, so the
+                    // page loaded below is on that host; anything else gets the invalid-input
+                    // snackbar.
+                    if (userLinkDigitalCardVaccineCheckLink.startsWith("https://vaccinecard.salamat.gov.ir/")) {
                         // A no-op action listener is enough, because tapping a snackbar action
                         // dismisses the bar.
                         Snackbar.make(view, "در حال بررسی اطلاعات ...", Snackbar.LENGTH_LONG).setAction("لطفاً منتظر بمانید", new View.OnClickListener() {
@@ -239,6 +241,16 @@ public class FragmentHome extends Fragment {
                             ApiClient.getClient().create(ApiService.class).CheckLinkDigitalCardVaccineUserForValidationCard(userIdCheckLink, userPhoneCheckLink, userPassCheckLink, userLinkDigitalCardVaccineCheckLink).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                    // A reply that comes after the screen is gone has nothing
+                                    // to show on.
+                                    if (getContext() == null) {
+                                        return;
+                                    }
+                                    // An error status has no body; it is shown as a failure.
+                                    if (response.body() == null) {
+                                        onFailure(call, new HttpException(response));
+                                        return;
+                                    }
                                     // Reset so a value from an earlier response cannot be reused
                                     // if reading the body fails.
                                     resultValidationLink = null;
@@ -250,8 +262,9 @@ public class FragmentHome extends Fragment {
                                         e.printStackTrace();
                                     }
                                     // Exact match against a fixed marker string from the server;
-                                    // any other text is treated as a status message.
-                                    if (resultValidationLink.equals("حله")) {
+                                    // any other text, or null from a failed read, is treated as a
+                                    // status message.
+                                    if ("حله".equals(resultValidationLink)) {
                                         bsDialogResultValidationCardByCheckLink.show();
                                         // Both branches load the entered link into the web view;
                                         // the sheet is reused, so this one puts back the valid
@@ -289,6 +302,9 @@ public class FragmentHome extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    if (getContext() == null) {
+                                        return;
+                                    }
                                     // Failures only show a toast; the result sheet is not opened.
                                     Toast.makeText(getContext(), "" + t.toString(), Toast.LENGTH_SHORT).show();
                                 }
@@ -401,7 +417,7 @@ public class FragmentHome extends Fragment {
                 } else {
                     // Without evaluateJavascript, the script runs through a javascript: URL that
                     // calls window.Android.get.
-                    wvResultValidationDigitalCardVac.loadUrl("javascript:window.Android.get(document.getElementsByTagName('html')[0].innerHTMl);");
+                    wvResultValidationDigitalCardVac.loadUrl("javascript:window.Android.get(document.getElementsByTagName('html')[0].innerHTML);");
                     dialogWait.dismiss();
                 }
             }

@@ -29,6 +29,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -112,11 +113,20 @@ public class FragmentMore extends Fragment {
     }
 
     private void setNewsRecyclerItem() {
-        // The wait dialog is shown before the request and dismissed in onResponse.
+        // The wait dialog is shown before the request and dismissed in onResponse or onFailure.
         dialogWait.show();
         ApiClient.getClient().create(ApiService.class).getNews("").enqueue(new Callback<List<NewsModel>>() {
             @Override
             public void onResponse(Call<List<NewsModel>> call, Response<List<NewsModel>> response) {
+                // A reply that comes after the screen is gone has nothing to show on, and an error
+                // status has no list; it is handled as a failure.
+                if (getContext() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Replaces the initial empty list with the server result.
                 models = response.body();
                 // A new adapter is set for each response instead of updating the old one.
@@ -126,6 +136,10 @@ public class FragmentMore extends Fragment {
 
             @Override
             public void onFailure(Call<List<NewsModel>> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
+                dialogWait.dismiss();
                 Toast.makeText(getContext(), "" + t.toString(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -542,9 +542,9 @@ public class FragmentProfile extends Fragment {
                         bsDialogHelpService.dismiss();
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the view's ordinary click
-                // handling can still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also click
+                // the row and open its service page under the help sheet.
+                return true;
             }
         });
 
@@ -560,7 +560,7 @@ public class FragmentProfile extends Fragment {
                         bsDialogHelpService.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -576,7 +576,7 @@ public class FragmentProfile extends Fragment {
                         bsDialogHelpService.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -592,7 +592,7 @@ public class FragmentProfile extends Fragment {
                         bsDialogHelpService.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -608,7 +608,7 @@ public class FragmentProfile extends Fragment {
                         bsDialogHelpService.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
         btnErrorVacCard.setOnLongClickListener(new View.OnLongClickListener() {
@@ -623,7 +623,7 @@ public class FragmentProfile extends Fragment {
                         bsDialogHelpService.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
         //endregion
@@ -641,6 +641,10 @@ public class FragmentProfile extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply that comes after the screen is gone has nothing to show on.
+                if (getContext() == null) {
+                    return;
+                }
                 // Stays null when the body is missing or cannot be read; the check below handles
                 // both cases.
                 String editResult = null;
@@ -686,6 +690,9 @@ public class FragmentProfile extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Transport failures, such as no connection, show the throwable's text; the sheet
                 // stays open.
                 Toast.makeText(getContext(), t.toString() + "", Toast.LENGTH_SHORT).show();
@@ -702,6 +709,10 @@ public class FragmentProfile extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply that comes after the screen is gone has nothing to show on.
+                if (getContext() == null) {
+                    return;
+                }
                 // Stays null when the body is missing or cannot be read; the equality check below
                 // handles both cases.
                 String addCardVacCodeResult = null;
@@ -732,6 +743,9 @@ public class FragmentProfile extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Transport failures show the throwable's text, and the card sheet stays open.
                 Toast.makeText(getContext(), t.toString() + "", Toast.LENGTH_SHORT).show();
             }

@@ -43,6 +43,7 @@ import java.io.StringReader;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -197,6 +198,15 @@ public class FragmentSearch extends Fragment {
             call.enqueue(new Callback<SearchResultCardVacDigitModel>() {
                 @Override
                 public void onResponse(Call<SearchResultCardVacDigitModel> call, Response<SearchResultCardVacDigitModel> response) {
+                    // A reply that comes after the screen is gone has nothing to show on, and an
+                    // error status has no body; it is handled as a failure.
+                    if (getContext() == null) {
+                        return;
+                    }
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     // The placeholder is hidden as soon as any response arrives, including one
                     // that ends with an error message.
                     txtNoThings.setVisibility(View.GONE);
@@ -204,15 +214,15 @@ public class FragmentSearch extends Fragment {
                     cardVacDigitModel = response.body();
 
                     // The card is shown only when all three server flags equal "1", in this order.
-                    // Any other value dismisses the wait dialog, hides the card and toasts the
-                    // server message.
-                    if (cardVacDigitModel.getNotRegisterNationalId().equals("1")) {
-                        if (cardVacDigitModel.getStatusPayment().equals("1")) {
-                            if (cardVacDigitModel.getSupportAccept().equals("1")) {
+                    // Any other value, or a missing flag, dismisses the wait dialog, hides the card
+                    // and toasts the server message.
+                    if ("1".equals(cardVacDigitModel.getNotRegisterNationalId())) {
+                        if ("1".equals(cardVacDigitModel.getStatusPayment())) {
+                            if ("1".equals(cardVacDigitModel.getSupportAccept())) {
                                 // A "1" here means the card must be unlocked with a security code
                                 // first. Any other value shows the card straight from this
                                 // response.
-                                if (cardVacDigitModel.getSecurityShow().equals("1")) {
+                                if ("1".equals(cardVacDigitModel.getSecurityShow())) {
                                     dialogWait.dismiss();
 
                                     //show dialog security code
@@ -252,6 +262,13 @@ public class FragmentSearch extends Fragment {
                                                         call1.enqueue(new Callback<DigitalCardVaccineModel>() {
                                                             @Override
                                                             public void onResponse(Call<DigitalCardVaccineModel> call, Response<DigitalCardVaccineModel> response) {
+                                                                if (getContext() == null) {
+                                                                    return;
+                                                                }
+                                                                if (response.body() == null) {
+                                                                    onFailure(call, new HttpException(response));
+                                                                    return;
+                                                                }
                                                                 // The name, national code and card link are all
                                                                 // taken from this verify response.
                                                                 resultSearchDigitalCardVaccineVerifySecurityCodeModel = response.body();
@@ -274,6 +291,9 @@ public class FragmentSearch extends Fragment {
 
                                                             @Override
                                                             public void onFailure(Call<DigitalCardVaccineModel> call, Throwable t) {
+                                                                if (getContext() == null) {
+                                                                    return;
+                                                                }
                                                                 Toast.makeText(getContext(), "کد امنیتی اشتباه است", Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
@@ -313,6 +333,9 @@ public class FragmentSearch extends Fragment {
 
                 @Override
                 public void onFailure(Call<SearchResultCardVacDigitModel> call, Throwable t) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     dialogWait.dismiss();
                     cvResultSearchParent.setVisibility(View.GONE);
                     t.toString();
@@ -380,7 +403,7 @@ public class FragmentSearch extends Fragment {
                     cvResultSearchLoading.setVisibility(View.GONE);
                 }
                 else {
-                    cvResultSearchImgLinkCVD.loadUrl("javascript:window.Android.get(document.getElementsByTagName('html')[0].innerHTMl);");
+                    cvResultSearchImgLinkCVD.loadUrl("javascript:window.Android.get(document.getElementsByTagName('html')[0].innerHTML);");
                     cvResultSearchLoading.setVisibility(View.GONE);
                 }
             }
