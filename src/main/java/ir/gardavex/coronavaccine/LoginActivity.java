@@ -29,6 +29,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class LoginActivity extends AppCompatActivity {
@@ -114,6 +115,11 @@ public class LoginActivity extends AppCompatActivity {
                             .SendValidCodeRemember(RememberPhoneNumber, txtValidCodeRememberPassword).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            // An error status has no body; it is shown as a failure.
+                            if (response.body() == null) {
+                                onFailure(call, new HttpException(response));
+                                return;
+                            }
 
                             String result = null;
                             try {
@@ -171,6 +177,11 @@ public class LoginActivity extends AppCompatActivity {
                             ApiClient.getClient().create(ApiService.class).Register(userPhoneNumber, userPassword, acceptRule).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                    // An error status has no body; it is shown as a failure.
+                                    if (response.body() == null) {
+                                        onFailure(call, new HttpException(response));
+                                        return;
+                                    }
                                     String messageRegister = null;
                                     try {
                                         messageRegister = response.body().string();
@@ -231,6 +242,11 @@ public class LoginActivity extends AppCompatActivity {
                     ApiClient.getClient().create(ApiService.class).Login(userPhoneNumber, userPassword).enqueue(new Callback<ProfileAccountModel>() {
                         @Override
                         public void onResponse(Call<ProfileAccountModel> call, Response<ProfileAccountModel> response) {
+                                // An error status has no body; it is shown as a failure.
+                                if (response.body() == null) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
 
                                 accountModel = response.body();
 
@@ -339,6 +355,11 @@ public class LoginActivity extends AppCompatActivity {
                         ApiClient.getClient().create(ApiService.class).RememberPassword(RememberPhoneNumber).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                // An error status has no body; it is shown as a failure.
+                                if (response.body() == null) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
 
                                 String message = null;
                                 try {

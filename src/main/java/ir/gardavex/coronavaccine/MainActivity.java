@@ -34,6 +34,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -187,6 +188,11 @@ public class MainActivity extends AppCompatActivity {
             profileAccountModelCall.enqueue(new Callback<ProfileAccountModel>() {
                 @Override
                 public void onResponse(Call<ProfileAccountModel> call, Response<ProfileAccountModel> response) {
+                    // An error status has no body; it is shown as a failure.
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     // On a reply, the whole profile, including status, is written back under the
                     // same keys. This only skips the call on later launches if the server returned

@@ -47,6 +47,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -243,14 +244,16 @@ public class ServiceActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses a folder on external storage when it is mounted, and otherwise the app-private
-     * "screens" directory. An existing folder is reused. A folder that cannot be created raises
-     * IllegalAccessException, which getScreenshotFile rethrows unchecked.
+     * Uses a folder on external storage when it is mounted and writable (on Android 10 and later
+     * its root may not be), and otherwise the app-private "screens" directory. An existing folder
+     * is reused. A folder that cannot be created raises IllegalAccessException, which
+     * getScreenshotFile rethrows unchecked.
      */
     private static File getScreenshotsDirectory(Context context)
             throws IllegalAccessException {
         File rootDir;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                && Environment.getExternalStorageDirectory().canWrite()) {
             rootDir = Environment.getExternalStorageDirectory();
         } else {
 
@@ -351,7 +354,7 @@ public class ServiceActivity extends AppCompatActivity {
                 else
                 {
 
-                    wvServiceLoader.loadUrl("javascript:window.Android.get(document.getElementsByTagName('html')[0].innerHTMl);");
+                    wvServiceLoader.loadUrl("javascript:window.Android.get(document.getElementsByTagName('html')[0].innerHTML);");
                     dialog.dismiss();
 
                 }
@@ -378,6 +381,11 @@ public class ServiceActivity extends AppCompatActivity {
         responseBody.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An error status has no body; it is shown as a failure.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 String requset = null;
                 try {
                     requset = response.body().string();

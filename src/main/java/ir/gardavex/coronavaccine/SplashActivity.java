@@ -171,6 +171,9 @@ public class SplashActivity extends AppCompatActivity {
                                                         timer.purge();
                                                     }
                                                 });
+
+        // Back or a tap outside closes the dialog as the close icon does, so the timer still starts.
+        dialog.setOnCancelListener(d -> btnCloseDialogUpdate.performClick());
     }
 
     @Override
@@ -191,6 +194,17 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    /**
+     * Leaving the splash screen before the timer fires cancels the move to the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -135,6 +135,35 @@ public class LoginActivityTest extends JobTest {
     }
 
     @Test
+    public void errorStatusRepliesAreShownAsFailures() throws Exception {
+        ApiClient.getClient().create(ApiService.class).Register(PHONE, PASS, "true").execute();
+        login.findViewById(R.id.tv_login_btnRemember).performClick();
+        Dialog phoneSheet = ShadowDialog.getLatestDialog();
+        ((EditText) phoneSheet.findViewById(R.id.edt_dialogRemember_uPhoneNumber)).setText(PHONE);
+        View send = phoneSheet.findViewById(R.id.btn_dialogRemember_btnSend);
+        errorStatus(true);
+        assertTrue(toastAfter(send).contains("HTTP 404"));
+        assertTrue(phoneSheet.isShowing());
+        errorStatus(false);
+        toastAfter(send);
+        Dialog codeSheet = ShadowDialog.getLatestDialog();
+        ((EditText) codeSheet.findViewById(R.id.edt_dialogValidRemember_vCode)).setText(server.sms.last(PHONE).replaceAll("\\D", ""));
+        errorStatus(true);
+        assertTrue(toastAfter(codeSheet.findViewById(R.id.btn_dialogValidRemember_btnSend)).contains("HTTP 404"));
+        assertTrue(codeSheet.isShowing());
+
+        fillLogin(login, "09121234568", PASS);
+        ((CheckBox) login.findViewById(R.id.chb_login_ruleApp)).setChecked(true);
+        assertTrue(toastAfter(login.findViewById(R.id.btn_login_register)).contains("HTTP 404"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.cv_LoginA_main).getVisibility());
+
+        fillLogin(login, PHONE, PASS);
+        assertTrue(toastAfter(login.findViewById(R.id.btn_login_login)).contains("HTTP 404"));
+        assertFalse(ShadowToast.showedToast("ورود شما موفقیت آمیز بود"));
+        assertTrue(login.getSharedPreferences("Account", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
     public void rulesSheetOpens() {
         login.findViewById(R.id.tv_login_btnRuleApp).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);

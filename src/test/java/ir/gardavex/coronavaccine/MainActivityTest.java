@@ -93,6 +93,15 @@ public class MainActivityTest extends JobTest {
     }
 
     @Test
+    public void withNoStatusAnErrorStatusIsToastedAndNothingStored() {
+        account.edit().putString("userPhone", "09121110004").putString("userPass", "secret4").apply();
+        errorStatus(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        toastHas("HTTP 404");
+        assertEquals("", account.getString("status", ""));
+    }
+
+    @Test
     public void withNoStatusAnActiveAccountIsStoredAgain() {
         loggedIn("09121110003", "secret3");
         account.edit().remove("status").remove("userName").apply();

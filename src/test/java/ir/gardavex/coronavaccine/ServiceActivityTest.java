@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -74,6 +75,12 @@ public class ServiceActivityTest extends JobTest {
         assertEquals(View.GONE, pay.findViewById(R.id.toolbar_ActivityService).getVisibility());
         WebView page = pay.findViewById(R.id.wv_serviceActivity_serviceLoader);
 
+        // an error status is toasted as a failure
+        errorStatus(true);
+        finishPage(page, "پرداخت انجام شد RefID: 717");
+        toastHas("HTTP 404");
+        errorStatus(false);
+
         // the billing stand-in has not been told the RefID is paid: the reply is toasted
         finishPage(page, "پرداخت انجام شد RefID: 717");
         waitFor(() -> "پرداخت تایید نشد".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,5 +117,13 @@ public class ServiceActivityTest extends JobTest {
             assertEquals(4, in.read(head));
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+
+        // where the external root can't be written (Android 10 and later), the app's own folder
+        File file = File.createTempFile("root", null);
+        ShadowEnvironment.setExternalStorageDirectory(new File(file, "storage").toPath());
+        site.findViewById(R.id.iv_toolbar_vacCard).performClick();
+        sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(new File(app.getDir("screens", Context.MODE_PRIVATE), "Screenshots_Corona_Vaccine"),
+                new File(sent.get(sent.size() - 1).getData().getPath()).getParentFile());
     }
 }

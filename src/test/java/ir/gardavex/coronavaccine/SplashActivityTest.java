@@ -70,4 +70,12 @@ public class SplashActivityTest {
         assertEquals("true", account.getString("update", ""));
         assertEquals(".IntroActivity", reached(splash));
     }
+
+    @Test
+    public void cancellingTheUpdateDialogStillMovesOn() {
+        account.edit().putString("update", "true").apply();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().cancel(); // Back or a tap outside
+        assertEquals(".IntroActivity", reached(splash));
+    }
 }
