@@ -90,6 +90,10 @@ public class FragmentCommercialsTest extends JobTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://vendor.example/shop/thermometer", view.getDataString());
+        // a link that no app here opens is toasted as such
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row.findViewById(R.id.tv_rvVipCom_detail).performClick();
+        toastHas("ActivityNotFoundException");
 
         View clip = video.findViewHolderForAdapterPosition(0).itemView;
         ImageView button = clip.findViewById(R.id.iv_rvVideoCom_btnPlayPause);
@@ -101,6 +105,19 @@ public class FragmentCommercialsTest extends JobTest {
         button.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_play_blue_24, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // each row keeps its own place: the other row starts at its beginning, this one goes on
+        button.performClick();
+        player.seekTo(5000);
+        button.performClick();
+        View other = video.findViewHolderForAdapterPosition(1).itemView;
+        VideoView otherPlayer = other.findViewById(R.id.vv_rvVideoCom_videoPlayer);
+        other.findViewById(R.id.iv_rvVideoCom_btnPlayPause).performClick();
+        assertTrue(otherPlayer.isPlaying());
+        assertEquals(0, otherPlayer.getCurrentPosition());
+        button.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(5000, player.getCurrentPosition());
 
         sheetShowsAndCloses(main, R.id.iv_toolbar_vacCard, "support@vendor.example", R.id.btn_dialogCom_btnCloseDialogCom);
     }

@@ -137,5 +137,21 @@ public class ProfileListCardVacAdapterTest extends JobTest {
         row = row(list(1), 0);
         assertTrue(on(row));
         assertEquals("حالت امنیتی : فعال", text(row, R.id.tv_rvListCardVac_SecurityShow));
+
+        // a row whose panel was open, reused for a card without a code, shows none of it
+        card("1000000005", true, true);
+        RecyclerView rv = list(2);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.btn_rvListCardVac_btnOpenDetail).performClick();
+        assertEquals(View.VISIBLE, shown(holder.itemView, R.id.tv_rvListCardVac_SecurityCode));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, shown(holder.itemView, R.id.tv_rvListCardVac_SecurityCode));
+        assertEquals(View.GONE, shown(holder.itemView, R.id.btn_rvListCardVac_SecurityShowSwitch));
+        assertFalse(on(holder.itemView));
+        assertEquals("", text(holder.itemView, R.id.tv_rvListCardVac_SecurityCode));
+        assertEquals("حالت امنیتی : غیر فعال", text(holder.itemView, R.id.tv_rvListCardVac_SecurityShow));
     }
 }

@@ -26,14 +26,6 @@ public class CommercialsRecyclerVideoAdapter extends RecyclerView.Adapter<Commer
     private Context context;
     private List<CommercialsModel> models;
 
-    /**
-     * These fields belong to the adapter, not to a row, so every row shares them. Pausing one row
-     * stores its position, and the next play on any row seeks there.
-     */
-    boolean isPlay = false;
-    int currentTimeVideo = 0;
-    float durationTimeVideo;
-
 
     public CommercialsRecyclerVideoAdapter(Context context, List<CommercialsModel> models) {
         this.context = context;
@@ -52,9 +44,13 @@ public class CommercialsRecyclerVideoAdapter extends RecyclerView.Adapter<Commer
 
         final CommercialsModel model = models.get(position);
 
-        // Each bind sets a new URI, so a recycled holder loads the video of its new position.
+        // Each bind sets a new URI, so a recycled holder loads the video of its new position,
+        // stopped at its start.
         Uri uri = Uri.parse(model.getComURL());
         holder.vvClipFrame.setVideoURI(uri);
+        holder.isPlay = false;
+        holder.currentTimeVideo = 0;
+        holder.btnPlayPause.setImageResource(R.drawable.ic_play_blue_24);
 
         holder.txtTitleVideo.setText(model.getTitle());
 
@@ -62,23 +58,23 @@ public class CommercialsRecyclerVideoAdapter extends RecyclerView.Adapter<Commer
             @Override
             public void onClick(View v) {
 
-                if (!isPlay) {
+                if (!holder.isPlay) {
 
                     // This is the position in milliseconds. It is 0 before any pause, so the first
                     // play starts at the beginning.
-                    holder.vvClipFrame.seekTo(currentTimeVideo);
+                    holder.vvClipFrame.seekTo(holder.currentTimeVideo);
                     holder.vvClipFrame.start();
                     holder.btnPlayPause.setImageResource(R.drawable.ic_pause_blue_24);
-                    isPlay = true;
+                    holder.isPlay = true;
                     // VideoView reports -1 here while the duration is not yet known.
-                    durationTimeVideo = holder.vvClipFrame.getDuration();
+                    holder.durationTimeVideo = holder.vvClipFrame.getDuration();
                 }
-                else if (isPlay) {
+                else if (holder.isPlay) {
 
                     holder.vvClipFrame.pause();
-                    currentTimeVideo=holder.vvClipFrame.getCurrentPosition();
+                    holder.currentTimeVideo=holder.vvClipFrame.getCurrentPosition();
                     holder.btnPlayPause.setImageResource(R.drawable.ic_play_blue_24);
-                    isPlay = false;
+                    holder.isPlay = false;
                 }
             }
         });
@@ -94,6 +90,14 @@ public class CommercialsRecyclerVideoAdapter extends RecyclerView.Adapter<Commer
         ImageView btnPlayPause;
         TextView txtTitleVideo;
         VideoView vvClipFrame;
+
+        /**
+         * Each row keeps its own state: pausing it stores its position, and its next play seeks
+         * there.
+         */
+        boolean isPlay = false;
+        int currentTimeVideo = 0;
+        float durationTimeVideo;
 
         public CommercialsRecyclerVideoViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -1,5 +1,6 @@
 package ir.gardavex.coronavaccine.Adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,11 +54,15 @@ public class CommercialsRecyclerVipAdapter extends RecyclerView.Adapter<Commerci
             @Override
             public void onClick(View v) {
                 // ACTION_VIEW needs an app that can handle the parsed link. With none,
-                // startActivity throws ActivityNotFoundException and the toast below is never
-                // shown.
+                // startActivity throws ActivityNotFoundException, whose text is shown instead of
+                // the wait toast.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.getComLinkTo()));
-                context.startActivity(intent);
-                Toast.makeText(context, "لطفاً منتظر بمانید ...", Toast.LENGTH_SHORT).show();
+                try {
+                    context.startActivity(intent);
+                    Toast.makeText(context, "لطفاً منتظر بمانید ...", Toast.LENGTH_SHORT).show();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "" + e.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

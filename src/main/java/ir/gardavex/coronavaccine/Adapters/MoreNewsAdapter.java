@@ -28,11 +28,9 @@ public class MoreNewsAdapter extends RecyclerView.Adapter<MoreNewsAdapter.MoreNe
     private List<NewsModel> models;
 
     /**
-     * The length and the toggle flag are shared by all rows. After one row is expanded, the next
-     * tap on any row collapses that row instead of expanding it.
+     * The length of the tapped row's description; each row keeps its own toggle flag.
      */
     private int height = 0;
-    private String check = "true";
 
     public MoreNewsAdapter(Context context, List<NewsModel> models) {
         this.context = context;
@@ -57,8 +55,12 @@ public class MoreNewsAdapter extends RecyclerView.Adapter<MoreNewsAdapter.MoreNe
         holder.txtDate.setText(newsModel.getDetail());
         holder.txtResource.setText(newsModel.getResource());
 
-        // Bind does not reset max lines or visibility, so a reused holder keeps whatever expand
-        // state it last had.
+        // Bind collapses the row, so a reused holder does not keep the expand state it last had.
+        holder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_down_blue_24, 0,0,0);
+        holder.txtDesc.setMaxLines(1);
+        holder.txtDate.setVisibility(View.GONE);
+        holder.txtResource.setVisibility(View.GONE);
+        holder.check = "true";
         holder.txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,19 +70,19 @@ public class MoreNewsAdapter extends RecyclerView.Adapter<MoreNewsAdapter.MoreNe
                 // collapse branch.
                 height = newsModel.getDescription().length();
 
-                if (height > 75 && check.equals("true")) {
+                if (height > 75 && holder.check.equals("true")) {
                     holder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up_blue_24, 0,0,0);
                     // Expanded rows show up to 30 lines, so longer text is still cut off.
                     holder.txtDesc.setMaxLines(30);
                     holder.txtDate.setVisibility(View.VISIBLE);
                     holder.txtResource.setVisibility(View.VISIBLE);
-                    check = "false";
+                    holder.check = "false";
                 } else {
                     holder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_down_blue_24, 0,0,0);
                     holder.txtDesc.setMaxLines(1);
                     holder.txtDate.setVisibility(View.GONE);
                     holder.txtResource.setVisibility(View.GONE);
-                    check = "true";
+                    holder.check = "true";
                 }
             }
         });
@@ -96,6 +98,7 @@ public class MoreNewsAdapter extends RecyclerView.Adapter<MoreNewsAdapter.MoreNe
 
         RoundedImageView icon;
         TextView txtTitle, txtDesc, txtDate, txtResource, txtLinkNews, txtDetail;
+        String check = "true";
 
         public MoreNewsViewHolder(@NonNull View itemView) {
             super(itemView);

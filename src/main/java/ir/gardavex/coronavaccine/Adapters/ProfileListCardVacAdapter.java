@@ -62,6 +62,20 @@ public class ProfileListCardVacAdapter extends RecyclerView.Adapter<ProfileListC
         holder.txtNationalCard.setText(model.getUserNationalCode());
         holder.txtWarring.setText(model.getMessage());
 
+        // A recycled holder starts with the security panel closed and empty, so it shows nothing of
+        // the card it showed before; the branches below set this card's switch and code.
+        holder.txtSecurityStatus.setVisibility(View.GONE);
+        holder.btnSecuritySwitch.setVisibility(View.GONE);
+        holder.edtSecurityPassword.setVisibility(View.GONE);
+        holder.btnSubmitSecurityInfo.setVisibility(View.GONE);
+        holder.txtSecurityCode.setVisibility(View.GONE);
+        holder.btnOpenDetail.setCompoundDrawablesWithIntrinsicBounds(0,0,0,
+                R.drawable.ic_arrow_down_blue_24);
+        holder.txtSecurityStatus.setText("حالت امنیتی : غیر فعال");
+        holder.btnSecuritySwitch.setChecked(false);
+        holder.txtSecurityCode.setText("");
+        holder.edtSecurityPassword.getText().clear();
+
         // The status getters and getUserSecurityPassword are dereferenced directly, so they must
         // not return null. Only the exact string "1" counts as set; any other value takes the else
         // branch.
@@ -218,6 +232,9 @@ public class ProfileListCardVacAdapter extends RecyclerView.Adapter<ProfileListC
                             setSecurityStatus(model.getUserId(),model.getUserPhoneNumber(),
                                     model.getId(),model.getUserNationalCode(),"submit","1",
                                     holder.edtSecurityPassword.getText().toString());
+                            // The card now has this code: reopening the panel shows it and the
+                            // switch sends it.
+                            model.setUserSecurityPassword(holder.edtSecurityPassword.getText().toString());
 
                             // The panel shows the typed code right away, without waiting for the
                             // server's reply. Unlike binding, it shows the bare code with no
@@ -237,7 +254,7 @@ public class ProfileListCardVacAdapter extends RecyclerView.Adapter<ProfileListC
         holder.txtSecurityCode.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                holder.txtSecurityCode.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                holder.txtSecurityCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Returning false leaves the touch event unconsumed, so the view's normal handling
                 // still runs.
                 return false;
