@@ -377,8 +377,8 @@ public class ServiceActivity extends AppCompatActivity {
     private void sendPayInfo(String uPhone,String uRefID,String uNation){
 
         ApiService apiService=ApiClient.getClient().create(ApiService.class);
-        Call<ResponseBody> responseBody=apiService.VerifyNewCardVaccineDigitalInApp(uPhone,uRefID,uNation);
-        responseBody.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call=apiService.VerifyNewCardVaccineDigitalInApp(uPhone,uRefID,uNation);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // An error status has no body; it is shown as a failure.
@@ -386,22 +386,22 @@ public class ServiceActivity extends AppCompatActivity {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                String requset = null;
+                String result = null;
                 try {
-                    requset = response.body().string();
+                    result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The constant goes first so a body left null by a read error falls through to the
                 // else branch instead of throwing.
-                if ("OK".equals(requset)){
+                if ("OK".equals(result)){
 
                     Toast.makeText(ServiceActivity.this, "تبریک ! کارت واکسن دیجیتال شما با موفقیت ثبت شده", Toast.LENGTH_SHORT).show();
                     Intent intentMain=new Intent(ServiceActivity.this,MainActivity.class);
                     startActivity(intentMain);
 
                 }else {
-                    Toast.makeText(ServiceActivity.this, requset+"", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ServiceActivity.this, result+"", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists VIP commercials with a title and an image. The detail button opens the commercial's link
  * in whatever app handles it.
  */
-public class CommercialsRecyclerVipAdapter extends RecyclerView.Adapter<CommercialsRecyclerVipAdapter.MedicalServicesItemViewHolder> {
+public class CommercialsRecyclerVipAdapter extends RecyclerView.Adapter<CommercialsRecyclerVipAdapter.CommercialsRecyclerVipViewHolder> {
 
     private Context context;
     private List<CommercialsModel> models;
@@ -40,13 +40,13 @@ public class CommercialsRecyclerVipAdapter extends RecyclerView.Adapter<Commerci
 
     @NonNull
     @Override
-    public MedicalServicesItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CommercialsRecyclerVipViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_com_vip_commercials, parent, false);
-        return new MedicalServicesItemViewHolder(view);
+        return new CommercialsRecyclerVipViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MedicalServicesItemViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CommercialsRecyclerVipViewHolder holder, int position) {
 
         final CommercialsModel model = models.get(position);
         holder.txtTitle.setText(model.getTitle());
@@ -76,14 +76,14 @@ public class CommercialsRecyclerVipAdapter extends RecyclerView.Adapter<Commerci
         return models.size();
     }
 
-    public class MedicalServicesItemViewHolder extends RecyclerView.ViewHolder {
+    public class CommercialsRecyclerVipViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout relMain;
         RoundedImageView icon;
         TextView txtTitle;
         Button btnDetail;
 
-        public MedicalServicesItemViewHolder(@NonNull View itemView) {
+        public CommercialsRecyclerVipViewHolder(@NonNull View itemView) {
             super(itemView);
 
             icon = itemView.findViewById(R.id.iv_rvVipCom_icon);

@@ -30,7 +30,7 @@ public class MoreNewsAdapter extends RecyclerView.Adapter<MoreNewsAdapter.MoreNe
     /**
      * The length of the tapped row's description; each row keeps its own toggle flag.
      */
-    private int height = 0;
+    private int descriptionLength = 0;
 
     public MoreNewsAdapter(Context context, List<NewsModel> models) {
         this.context = context;
@@ -65,12 +65,11 @@ public class MoreNewsAdapter extends RecyclerView.Adapter<MoreNewsAdapter.MoreNe
             @Override
             public void onClick(View v) {
 
-                // This is the character count of the description, not a pixel height. For example,
-                // a 60-character description never passes the 75 check and always takes the
-                // collapse branch.
-                height = newsModel.getDescription().length();
+                // A 60-character description, for example, never passes the 75 check and always
+                // takes the collapse branch.
+                descriptionLength = newsModel.getDescription().length();
 
-                if (height > 75 && holder.check.equals("true")) {
+                if (descriptionLength > 75 && holder.check.equals("true")) {
                     holder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up_blue_24, 0,0,0);
                     // Expanded rows show up to 30 lines, so longer text is still cut off.
                     holder.txtDesc.setMaxLines(30);

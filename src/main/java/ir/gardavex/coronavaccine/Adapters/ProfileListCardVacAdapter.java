@@ -327,27 +327,27 @@ public class ProfileListCardVacAdapter extends RecyclerView.Adapter<ProfileListC
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String irg = null;
+                        String result = null;
                         try {
                             // body() is null for non-success responses. string() consumes the
                             // stream, so the body is read only once.
                             if (response.body() != null) {
-                                irg = response.body().string();
+                                result = response.body().string();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // A missing or unreadable body ends the callback with no message to the
                         // user.
-                        if (irg == null) {
+                        if (result == null) {
                             return;
                         }
                         // A Toast appears only when the reply contains one of the two expected
                         // messages. Any other reply is ignored without a message.
-                        if (irg.contains("کد امنیتی با موفقیت ثبت شد")){
-                            Toast.makeText(context,""+irg,Toast.LENGTH_SHORT).show();
-                        }else if (irg.contains("حالت امنیتی تغییر کرد")){
-                            Toast.makeText(context,""+irg,Toast.LENGTH_SHORT).show();
+                        if (result.contains("کد امنیتی با موفقیت ثبت شد")){
+                            Toast.makeText(context,""+result,Toast.LENGTH_SHORT).show();
+                        }else if (result.contains("حالت امنیتی تغییر کرد")){
+                            Toast.makeText(context,""+result,Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -137,7 +137,7 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
     //<editor-fold desc="setSlideForSlider()">
     private void setSlideForSlider() {
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<CommercialsModel>> call = api.getCommercialsVipList("pic");
+        Call<List<CommercialsModel>> call = api.getCommercialsList("pic");
         // Retrofit on Android delivers these callbacks on the main thread, so they can touch views
         // directly.
         call.enqueue(new Callback<List<CommercialsModel>>() {
@@ -189,7 +189,7 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
     private void setRecyclerItemServices() {
 
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<CommercialsModel>> call = api.getCommercialsVipList("vip");
+        Call<List<CommercialsModel>> call = api.getCommercialsList("vip");
         call.enqueue(new Callback<List<CommercialsModel>>() {
             @Override
             public void onResponse(Call<List<CommercialsModel>> call, Response<List<CommercialsModel>> response) {
@@ -222,7 +222,7 @@ public class FragmentCommercials extends Fragment implements BaseSliderView.OnSl
     private void setRecyclerVideoCom() {
 
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<CommercialsModel>> call = api.getCommercialsVipList("video");
+        Call<List<CommercialsModel>> call = api.getCommercialsList("video");
         call.enqueue(new Callback<List<CommercialsModel>>() {
             @Override
             public void onResponse(Call<List<CommercialsModel>> call, Response<List<CommercialsModel>> response) {

@@ -95,7 +95,7 @@ public interface ApiService {
     //Post commercials item
     @FormUrlEncoded
     @POST("commercialsList.php")
-    Call<List<CommercialsModel>> getCommercialsVipList (
+    Call<List<CommercialsModel>> getCommercialsList (
             @Field("ComType") String comType);
 
     //درخواست لیست تصاویر تبلیغاتی
