@@ -132,7 +132,6 @@ public class MainActivity extends AppCompatActivity {
      * at a time.
      */
     private void setOnClickBottomNavigationMenu() {
-        BottomNavigation bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setDefaultItem(0);
         bottomNavigation.setOnSelectedItemChangeListener(new OnSelectedItemChangeListener() {
             @Override

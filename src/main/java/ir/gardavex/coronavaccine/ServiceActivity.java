@@ -279,8 +279,7 @@ public class ServiceActivity extends AppCompatActivity {
         @JavascriptInterface
         public void get(String html) {
 
-            String s = Html.fromHtml(html).toString();
-            RefID = s;
+            RefID = Html.fromHtml(html).toString();
         }
     }
 
@@ -323,8 +322,7 @@ public class ServiceActivity extends AppCompatActivity {
                                                 String msg = reader.nextString();
                                                 if(msg != null) {
 
-                                                    String s = Html.fromHtml(msg).toString();
-                                                    RefID = s;
+                                                    RefID = Html.fromHtml(msg).toString();
 
                                                     // The report is sent only when the page text
                                                     // contains "RefID". It is sent again on every page

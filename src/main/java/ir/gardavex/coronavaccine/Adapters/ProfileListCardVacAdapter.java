@@ -292,7 +292,7 @@ public class ProfileListCardVacAdapter extends RecyclerView.Adapter<ProfileListC
         EditText edtSecurityPassword;
         public ProfileListCardVacViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.iv_rvListCardVac_pic);
+            pic = itemView.findViewById(R.id.iv_rvListCardVac_pic);
             txtCardTitle = itemView.findViewById(R.id.tv_rvListCardVac_titleCard);
             txtUserName = itemView.findViewById(R.id.tv_rvListCardVac_userName);
             txtNationalCard = itemView.findViewById(R.id.tv_rvListCardVac_userNationalCode);

@@ -338,7 +338,6 @@ public class FragmentSearch extends Fragment {
                     }
                     dialogWait.dismiss();
                     cvResultSearchParent.setVisibility(View.GONE);
-                    t.toString();
                     // The failure text shown is the throwable's class name and message.
                     Toast.makeText(getContext(), t.toString() + "", Toast.LENGTH_SHORT).show();
                 }
