@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import ir.gardavex.coronavaccine.BuildConfig;
 import ir.gardavex.coronavaccine.Models.DigitalCardVaccineModel;
 import ir.gardavex.coronavaccine.Models.NavigationModel;
 import ir.gardavex.coronavaccine.Models.NewVersionUpdateAppModel;
@@ -50,7 +51,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
     List<DigitalCardVaccineModel>digitCardVAcModels;
     RecyclerView rvListCardVacDigitInApp ;
 
-    String versionName="2.0.0";
+    String versionName=BuildConfig.VERSION_NAME;
 
     public NavigationAdapter(Context context, List<NavigationModel> models) {
         this.context = context;

@@ -369,7 +369,7 @@ public class FragmentHome extends Fragment {
             public void onPageFinished(WebView view, String url) {
 
                 // evaluateJavascript is available only from API 19.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     wvResultValidationDigitalCardVac.evaluateJavascript(
                             "document.getElementsByTagName('html')[0].innerHTML",
