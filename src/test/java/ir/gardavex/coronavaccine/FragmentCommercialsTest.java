@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the commercials tab filled from the seed's "pic", "vip" and "video" lists. */
+/** The commercials tab filled from the seed's "pic", "vip" and "video" lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCommercialsTest extends JobTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11-12: Home's card-link check and help sheets, and the QR scanner it opens. */
+/** Home's card-link check and help sheets, and the QR scanner it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest extends JobTest {
 

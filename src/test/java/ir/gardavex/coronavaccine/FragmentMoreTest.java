@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the news tab, its list from news.php and its help sheet. */
+/** The news tab, its list from news.php and its help sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMoreTest extends JobTest {
 

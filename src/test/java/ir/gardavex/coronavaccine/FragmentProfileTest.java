@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the Profile tab. */
+/** The Profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentProfileTest extends JobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the Search tab finds a card by national code. */
+/** The Search tab finds a card by national code. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSearchTest extends JobTest {
 

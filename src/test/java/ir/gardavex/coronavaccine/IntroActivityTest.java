@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the seven intro slides, the permissions at slide 2, Done opening LoginActivity. */
+/** The seven intro slides, the permissions at slide 2, Done opening LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: register, login, rules, forgotten password, account activation. */
+/** Register, login, rules, forgotten password, account activation. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends JobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the main screen's tabs, drawer, Back and the account re-check. */
+/** The main screen's tabs, drawer, Back and the account re-check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends JobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the seven items of the main screen's drawer. */
+/** The seven items of the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAdapterTest extends JobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the rows of the user's card list (drawer item 2). */
+/** The rows of the user's card list (drawer item 2). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListCardVacAdapterTest extends JobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: ServiceActivity's URL modes, the card payment, Back and the screenshot. */
+/** ServiceActivity's URL modes, the card payment, Back and the screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActivityTest extends JobTest {
 

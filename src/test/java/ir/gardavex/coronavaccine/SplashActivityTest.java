@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the splash screen, the app's launcher. */
+/** The splash screen, the app's launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
